@@ -56,7 +56,11 @@ public abstract class AppTest {
     }
 
     static Login start() {
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        return loginAfter(Robolectric.buildActivity(SplashScreen.class).setup().get());
+    }
+
+    /** Waits out the splash's delay and shows the Login screen that it opens. */
+    static Login loginAfter(SplashScreen splash) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Login login = next(splash, Login.class);
         shadowOf(splash).clearNextStartedActivities();

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,8 +20,7 @@ public class StartTest extends AppTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(Arrays.asList(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS),
                 Arrays.asList(shadowOf(splash).getLastRequestedPermission().requestedPermissions));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Login login = next(splash, Login.class);
+        Login login = loginAfter(splash);
         System.out.println("SplashScreen leads to " + login.getClass().getSimpleName() + ", which shows:");
         print(login.getWindow().getDecorView());
     }
