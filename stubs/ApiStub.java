@@ -1,35 +1,51 @@
 /*
  * Stand-in for the app's web APIs (api_login.php, api_scancount.php, api_area.php, api_subarea.php,
- * api_hawker.php and api_scanning.php), which cannot be had here: a small HTTP server on
- * com.sun.net.httpserver at 127.0.0.1. It answers from the seed data in stubs/seed.tsv and keeps the
- * saved surveys in memory. The app reaches it with its URLs unchanged through Java's
- * http.proxyHost/http.proxyPort settings; contexts match by path.
+ * api_hawker.php and api_scanning.php), which cannot be had here: a small HTTPS server on
+ * com.sun.net.httpserver at 127.0.0.1, with a key that keytool makes at build time for the APIs' host
+ * names. It answers from the seed data in stubs/seed.tsv and keeps the saved surveys in memory. The app
+ * reaches it with its URLs unchanged through Java's https.proxyHost/https.proxyPort settings, which point
+ * at the tunnel that start() opens; contexts match by path.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiStub {
     private final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     private final List<Map<String, String>> surveys = new ArrayList<>();
-    private HttpServer server;
+    private static final char[] PASSWORD = "stubpass".toCharArray();
+    private final String keyStore;
+    private HttpsServer server;
+    private ServerSocket tunnel;
 
-    public ApiStub(String seedFile) throws IOException {
+    public ApiStub(String seedFile, String keyStore) throws IOException {
+        this.keyStore = keyStore;
         Map<String, String[]> columns = new HashMap<>();
         for (String line : Files.readAllLines(Paths.get(seedFile), StandardCharsets.UTF_8)) {
             if (line.startsWith("#") || line.trim().isEmpty()) {
@@ -50,9 +66,25 @@ public class ApiStub {
         }
     }
 
-    /** Starts the server on the given port of 127.0.0.1 (0: any free one) and returns the port. */
-    public int start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /** TLS for both ends: the stand-in's key, and trust in that key alone. */
+    public SSLContext tls() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(keyStore))) {
+            keys.load(in, PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return tls;
+    }
+
+    /** Starts the server and its tunnel, on the given port of 127.0.0.1 (0: any free one), and returns the tunnel's port. */
+    public int start(int port) throws IOException, GeneralSecurityException {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/news/api_login.php", handler(new Api() {
             public String answer(Map<String, String> form) {
                 for (Map<String, String> user : tables.get("user")) {
@@ -90,11 +122,63 @@ public class ApiStub {
             }
         }));
         server.start();
-        return server.getAddress().getPort();
+        tunnel = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            public void run() {
+                while (!tunnel.isClosed()) {
+                    try {
+                        join(tunnel.accept(), server.getAddress().getPort());
+                    } catch (IOException e) {
+                        // closed by stop(), or a connection that broke off
+                    }
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return tunnel.getLocalPort();
     }
 
     public void stop() {
+        try {
+            tunnel.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+    }
+
+    /** Answers a proxy CONNECT, then carries the bytes both ways between the app and the HTTPS server. */
+    private static void join(Socket app, int port) throws IOException {
+        InputStream head = app.getInputStream();
+        for (int last = 0, next; last != 0x0d0a0d0a && (next = head.read()) >= 0; ) {
+            last = last << 8 | next;
+        }
+        app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        Socket https = new Socket("127.0.0.1", port);
+        carry(app, https);
+        carry(https, app);
+    }
+
+    private static void carry(final Socket from, final Socket to) {
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    from.getInputStream().transferTo(to.getOutputStream());
+                } catch (IOException e) {
+                    // one end closed
+                } finally {
+                    try {
+                        from.close();
+                        to.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** The saved surveys, each the form that the app posted. */

@@ -74,6 +74,7 @@ public class Home extends AppCompatActivity {
             mast.toast_small(getApplicationContext(),"No internet connectivity");
             Intent intent = new Intent(this, SplashScreen.class);
             startActivity(intent);
+            finish();
         }
         else {
             try {

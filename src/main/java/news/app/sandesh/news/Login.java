@@ -44,7 +44,7 @@ public class Login extends AppCompatActivity {
     SharedPreferences sharedpreferences;
 
     public static String log_mob, log_pass;
-    public static String URL = "http://newsapp.example/news/api_login.php";
+    public static String URL = "https://newsapp.example/news/api_login.php";
     public static final String MyPREFERENCES = "MyPrefs" ;
     public static final String User_ID = "User_ID";
     public static final String User_Name = "User_Name";
@@ -117,6 +117,7 @@ public class Login extends AppCompatActivity {
                         webservice_login(log_mob, log_pass, API);
                     } else {
                         mast.toast_small(getApplicationContext(), "No internet connectivity");
+                        p1.setVisibility(View.GONE);
                     }
                 }
             }
@@ -146,7 +147,7 @@ public class Login extends AppCompatActivity {
                                 SharedPreferences.Editor editor = preferences.edit();
                                 editor.putString(User_ID, finalObject.getString("User_ID"));
                                 editor.putString(User_Name, finalObject.getString("User_Name"));
-                                editor.putString(Password, finalObject.getString("Password"));
+                                editor.remove(Password);
                                 editor.putString(User_Type, finalObject.getString("User_Type"));
                                 editor.putString(BranchID, finalObject.getString("BranchID"));
                                 editor.putString(TownID, finalObject.getString("TownID"));
@@ -207,5 +208,11 @@ public class Login extends AppCompatActivity {
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

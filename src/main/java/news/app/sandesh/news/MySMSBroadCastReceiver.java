@@ -19,10 +19,10 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdu[i]);
                 od = od + message[i].getMessageBody().toString();
                 message[i].getOriginatingAddress();
-                Intent intent1 = new Intent("SMSBUZ");
-                intent1.putExtra("message", od);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
             }
+            Intent intent1 = new Intent("SMSBUZ");
+            intent1.putExtra("message", od);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
         }
     }
 }

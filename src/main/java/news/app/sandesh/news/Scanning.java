@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 public class Scanning extends AppCompatActivity {
 
-    public static String URL_area = "http://news-scan.example/app/api_area.php";
-    public static String URL_subarea = "http://news-scan.example/app/api_subarea.php";
-    public static String URL_hawker = "http://news-scan.example/app/api_hawker.php";
+    public static String URL_area = "https://news-scan.example/app/api_area.php";
+    public static String URL_subarea = "https://news-scan.example/app/api_subarea.php";
+    public static String URL_hawker = "https://news-scan.example/app/api_hawker.php";
 
     EditText NameofReader, MobileNo, Address1, Address2, Address3, Pincode, Alternate_Number, DOB, AnniversaryDate, Hawker_mb;
     private Spinner Area_Id, SubArea_Id, Hawker_Id, NoOfRoom, AgeGroup;
@@ -66,7 +66,7 @@ public class Scanning extends AppCompatActivity {
     Context context;
     ProgressBar p1;
     public MasterSetting mast = new MasterSetting();
-    public static String URL = "http://news-scan.example/app/api_scanning.php";
+    public static String URL = "https://news-scan.example/app/api_scanning.php";
     String API = mast.get_api();
     RequestQueue queue;
     static Spinner spinner;
@@ -161,13 +161,13 @@ public class Scanning extends AppCompatActivity {
                     MobileNo.setError(Html.fromHtml("Mobile is not less 10 digit"));
                 }
                 if (len <= 10) {
-                    t1_msg.setText(s.toString());
+                    MobileNo.setTag(s.toString());
                 }
                 if (s.length() == 10) {
                     Alternate_Number.requestFocus();
                 }
                 if (len > 10) {
-                    MobileNo.setText(t1_msg.getText().toString());
+                    MobileNo.setText((String) MobileNo.getTag());
                     MobileNo.setError(Html.fromHtml("Mobile is not more then 10 digit"));
                     MobileNo.requestFocus();
                 }
@@ -192,10 +192,10 @@ public class Scanning extends AppCompatActivity {
                     Alternate_Number.setError(Html.fromHtml("Mobile is not less 10 digit"));
                 }
                 if (len <= 10) {
-                    t1_msg.setText(s.toString());
+                    Alternate_Number.setTag(s.toString());
                 }
                 if (len > 10) {
-                    Alternate_Number.setText(t1_msg.getText().toString());
+                    Alternate_Number.setText((String) Alternate_Number.getTag());
                     Alternate_Number.requestFocus();
                 }
 
@@ -219,13 +219,13 @@ public class Scanning extends AppCompatActivity {
                     Pincode.setError(Html.fromHtml("Not less 6 digit"));
                 }
                 if (len <= 6) {
-                    t1_msg.setText(s.toString());
+                    Pincode.setTag(s.toString());
                 }
                 if (s.length() == 6) {
                     Hawker_Id.requestFocus();
                 }
                 if (len > 6) {
-                    Pincode.setText(t1_msg.getText().toString());
+                    Pincode.setText((String) Pincode.getTag());
                     Pincode.requestFocus();
                 }
 
@@ -249,10 +249,10 @@ public class Scanning extends AppCompatActivity {
                     Hawker_mb.setError(Html.fromHtml("Mobile is not less 10 digit"));
                 }
                 if (len <= 10) {
-                    t1_msg.setText(s.toString());
+                    Hawker_mb.setTag(s.toString());
                 }
                 if (len > 10) {
-                    Hawker_mb.setText(t1_msg.getText().toString());
+                    Hawker_mb.setText((String) Hawker_mb.getTag());
                     Hawker_mb.requestFocus();
                 }
 
@@ -741,6 +741,12 @@ public class Scanning extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
     Calendar myCalendar = Calendar.getInstance();
     Calendar myCalendar2 = Calendar.getInstance();
 
@@ -811,12 +817,21 @@ public class Scanning extends AppCompatActivity {
                             } else if (jsonObject.getString("status").equals("0")) {
                                 mast.toast_small(getApplicationContext(), jsonObject.getString("message"));
                                 mast.toast_long(getApplicationContext(), jsonObject.getString("value"));
+                                btn_save.setEnabled(true);
+                                btn_goback.setVisibility(View.VISIBLE);
+                                p1.setVisibility(View.GONE);
                             } else {
                                 mast.toast_small(getApplicationContext(), "Error in parsing data");
+                                btn_save.setEnabled(true);
+                                btn_goback.setVisibility(View.VISIBLE);
+                                p1.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             mast.toast_small(getApplicationContext(),  e.getMessage());
+                            btn_save.setEnabled(true);
+                            btn_goback.setVisibility(View.VISIBLE);
+                            p1.setVisibility(View.GONE);
                         }
                     }
                 }, new com.android.volley.Response.ErrorListener() {
@@ -825,6 +840,9 @@ public class Scanning extends AppCompatActivity {
 
                 error.printStackTrace();
                 mast.toast_small(getApplicationContext(), "Error from server" + error.getMessage());
+                btn_save.setEnabled(true);
+                btn_goback.setVisibility(View.VISIBLE);
+                p1.setVisibility(View.GONE);
 
             }
         }) {

@@ -50,7 +50,7 @@ public class Scanning_rep_count extends AppCompatActivity {
 
     RequestQueue queue;
     public static String log_user;
-    public static String URL = "http://newsapp.example/news/api_scancount.php";
+    public static String URL = "https://newsapp.example/news/api_scancount.php";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +79,7 @@ public class Scanning_rep_count extends AppCompatActivity {
             mast.toast_small(getApplicationContext(),"No internet connectivity");
             Intent intent = new Intent(this, SplashScreen.class);
             startActivity(intent);
+            finish();
         }
         else {
             try {
@@ -165,5 +166,11 @@ public class Scanning_rep_count extends AppCompatActivity {
         Intent intent = new Intent(this, Home.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 }

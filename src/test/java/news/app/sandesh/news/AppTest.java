@@ -12,6 +12,8 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,16 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.ApiStub;
 
-/** Runs the app from its launcher against the stand-in web APIs, which its URLs reach through a proxy setting. */
+/** Runs the app from its launcher against the stand-in web APIs, which its https URLs reach through a proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     ApiStub stub;
 
     @Before
     public void startStub() throws Exception {
-        stub = new ApiStub("stubs/seed.tsv");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(stub.start(0)));
+        stub = new ApiStub("stubs/seed.tsv", "target/stub.p12");
+        HttpsURLConnection.setDefaultSSLSocketFactory(stub.tls().getSocketFactory());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(stub.start(0)));
     }
 
     @After

@@ -1,6 +1,7 @@
 package news.app.sandesh.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class LoginTest extends AppTest {
         SharedPreferences preferences = home.getSharedPreferences(Login.MyPREFERENCES, Context.MODE_PRIVATE);
         assertEquals("501", preferences.getString(Login.User_ID, ""));
         assertEquals("1", preferences.getString(Login.TownID, ""));
+        assertFalse(preferences.contains(Login.Password));
         assertEquals("Welcome RAMESH PATEL", ShadowToast.getTextOfLatestToast());
     }
 

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
@@ -68,20 +70,25 @@ public class ScanningTest extends AppTest {
         assertEquals("9898022222", ((EditText) form.findViewById(R.id.et_Hawker_mb)).getText().toString());
     }
 
-    @Test
-    public void savedSurveyIsStoredAndOpensTheReport() throws Exception {
-        Scanning form = survey();
+    /** Fills every required field of the survey for the reader with the given mobile. */
+    static void fill(Scanning form, String mobile) throws Exception {
         choose(form, R.id.sp_Area_Id, 1, R.id.sp_SubArea_Id, 3);
         choose(form, R.id.sp_SubArea_Id, 1, R.id.sp_hawker, 3);
         ((CheckBox) form.findViewById(R.id.chk_GS)).setChecked(true);
         spinner(form, R.id.sp_AgeGroup).setSelection(2);
         spinner(form, R.id.sp_NoOfRoom).setSelection(1);
         type(form, R.id.et_NameofReader, "Meena Desai");
-        type(form, R.id.et_MobileNo, "9099012345");
+        type(form, R.id.et_MobileNo, mobile);
         type(form, R.id.et_Address1, "12");
         type(form, R.id.et_Address2, "Shanti Park");
         type(form, R.id.et_Address3, "Nana Bazar");
         type(form, R.id.et_Pincode, "388120");
+    }
+
+    @Test
+    public void savedSurveyIsStoredAndOpensTheReport() throws Exception {
+        Scanning form = survey();
+        fill(form, "9099012345");
         form.findViewById(R.id.btn_Save).performClick();
         await(() -> shadowOf(form).peekNextStartedActivity() != null);
 
@@ -92,6 +99,24 @@ public class ScanningTest extends AppTest {
                         saved.get("st_MREUser_ID"), saved.get("st_Chk_GS"), saved.get("st_Chk_AK")));
         Scanning_rep_count report = next(form, Scanning_rep_count.class);
         await(() -> ((TextView) report.findViewById(R.id.txt_scan)).getText().toString().equals("Total Scan : 1"));
+    }
+
+    @Test
+    public void refusedOrFailedSaveLetsTheUserRetryOrLeave() throws Exception {
+        Scanning form = survey();
+        fill(form, "9099012345");
+        stub.surveys().add(Collections.singletonMap("st_MobileNo", "9099012345"));
+        form.findViewById(R.id.btn_Save).performClick();
+        await(() -> form.findViewById(R.id.btn_Save).isEnabled());
+        assertEquals("9099012345", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_Goback).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.prog_p1).getVisibility());
+
+        stub.stop();
+        form.findViewById(R.id.btn_Save).performClick();
+        await(() -> form.findViewById(R.id.btn_Save).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error from server"));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.btn_Goback).getVisibility());
     }
 
     @Test

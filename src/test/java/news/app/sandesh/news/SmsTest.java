@@ -34,7 +34,7 @@ public class SmsTest extends AppTest {
     }
 
     @Test
-    public void incomingSmsIsRelayedLocallyAsSmsbuz() {
+    public void incomingSmsIsRelayedLocallyAsSmsbuzOnceWhole() {
         Context context = RuntimeEnvironment.getApplication();
         final List<String> relayed = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
@@ -45,7 +45,7 @@ public class SmsTest extends AppTest {
         }, new IntentFilter("SMSBUZ"));
 
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] {pdu("Your OTP is 4821")});
+        sms.putExtra("pdus", new Object[] {pdu("Your OTP "), pdu("is 4821")});
         context.sendBroadcast(sms);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[Your OTP is 4821]", relayed.toString());
