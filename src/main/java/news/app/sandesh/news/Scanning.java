@@ -299,9 +299,9 @@ public class Scanning extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                DatePickerDialog dialog = new DatePickerDialog(Scanning.this, dobDateListener, myCalendar
-                        .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
-                        myCalendar.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dialog = new DatePickerDialog(Scanning.this, dobDateListener, dobCalendar
+                        .get(Calendar.YEAR), dobCalendar.get(Calendar.MONTH),
+                        dobCalendar.get(Calendar.DAY_OF_MONTH));
                 dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 dialog.show();
             }
@@ -312,9 +312,9 @@ public class Scanning extends AppCompatActivity {
 
             @Override
             public void onClick(View arg0) {
-                DatePickerDialog dialog = new DatePickerDialog(Scanning.this, anniversaryDateListener, myCalendar2
-                        .get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
-                        myCalendar2.get(Calendar.DAY_OF_MONTH));
+                DatePickerDialog dialog = new DatePickerDialog(Scanning.this, anniversaryDateListener, anniversaryCalendar
+                        .get(Calendar.YEAR), anniversaryCalendar.get(Calendar.MONTH),
+                        anniversaryCalendar.get(Calendar.DAY_OF_MONTH));
                 dialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 dialog.show();
 
@@ -598,7 +598,7 @@ public class Scanning extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 Area value =  (Area) parent.getSelectedItem();
-                int subareaid = getSelectedArea1(value);
+                int subareaid = getSelectedSubArea(value);
                 lbl_Subarea.setText(String.valueOf(subareaid));
                 if (subareaid != 0) {
                     fill_hawker(String.valueOf(subareaid),API);
@@ -642,10 +642,10 @@ public class Scanning extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 Hawker value =  (Hawker) parent.getSelectedItem();
-                int hawkerid =  getSelectedArea4(value);
+                int hawkerid =  getSelectedHawker(value);
                 lbl_Hawker.setText(String.valueOf(hawkerid));
                 if (hawkerid != 0) {
-                    String mb = getSelectedArea41(value);
+                    String mb = getSelectedHawkerMobile(value);
                     Hawker_mb.setText(mb);
                 } else {
                     Hawker_mb.setText("");
@@ -680,7 +680,7 @@ public class Scanning extends AppCompatActivity {
         return id;
     }
 
-    public int getSelectedArea1(Area area)
+    public int getSelectedSubArea(Area area)
     {
         Area value =  (Area)SubArea_Id.getSelectedItem();
         return displaySubArea(value);
@@ -699,7 +699,7 @@ public class Scanning extends AppCompatActivity {
         return id;
     }
 
-    public int getSelectedArea4(Hawker hawker)
+    public int getSelectedHawker(Hawker hawker)
     {
         Hawker value =  (Hawker)Hawker_Id.getSelectedItem();
         return displayHawker(value);
@@ -718,7 +718,7 @@ public class Scanning extends AppCompatActivity {
         return id;
     }
 
-    public String getSelectedArea41(Hawker hawker)
+    public String getSelectedHawkerMobile(Hawker hawker)
     {
         Hawker value =  (Hawker)Hawker_Id.getSelectedItem();
         return displayHawkerMobile(value);
@@ -747,18 +747,18 @@ public class Scanning extends AppCompatActivity {
         super.onDestroy();
     }
 
-    Calendar myCalendar = Calendar.getInstance();
-    Calendar myCalendar2 = Calendar.getInstance();
+    Calendar dobCalendar = Calendar.getInstance();
+    Calendar anniversaryCalendar = Calendar.getInstance();
 
     DatePickerDialog.OnDateSetListener dobDateListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            myCalendar.set(Calendar.YEAR, year);
-            myCalendar.set(Calendar.MONTH, monthOfYear);
-            myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            updateLabel();
+            dobCalendar.set(Calendar.YEAR, year);
+            dobCalendar.set(Calendar.MONTH, monthOfYear);
+            dobCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            updateDobLabel();
         }
 
     };
@@ -769,28 +769,28 @@ public class Scanning extends AppCompatActivity {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
-            myCalendar2.set(Calendar.YEAR, year);
-            myCalendar2.set(Calendar.MONTH, monthOfYear);
-            myCalendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            updateLabel2();
+            anniversaryCalendar.set(Calendar.YEAR, year);
+            anniversaryCalendar.set(Calendar.MONTH, monthOfYear);
+            anniversaryCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            updateAnniversaryLabel();
         }
 
     };
 
 
-    private void updateLabel() {
+    private void updateDobLabel() {
 
         String myFormat = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        DOB.setText(sdf.format(myCalendar.getTime()));
+        DOB.setText(sdf.format(dobCalendar.getTime()));
 
     }
 
-    private void updateLabel2() {
+    private void updateAnniversaryLabel() {
 
         String myFormat = "MM/dd/yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        AnniversaryDate.setText(sdf.format(myCalendar2.getTime()));
+        AnniversaryDate.setText(sdf.format(anniversaryCalendar.getTime()));
 
     }
 
@@ -901,8 +901,8 @@ public class Scanning extends AppCompatActivity {
                             JSONObject jsonObject = new JSONObject(response);
 
                             if (jsonObject.getString("status").equals("1")) {
-                                JSONObject j4 = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
-                                JSONArray jsonArray = j4.getJSONArray("profiles");
+                                JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
+                                JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
                                 List<JSONObject> copies = new ArrayList<JSONObject>();
 
@@ -973,8 +973,8 @@ public class Scanning extends AppCompatActivity {
 
                             if (jsonObject.getString("status").equals("1")) {
 
-                                JSONObject j1 = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
-                                JSONArray jsonArray = j1.getJSONArray("profiles");
+                                JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
+                                JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
                                 List<JSONObject> copies = new ArrayList<JSONObject>();
 
@@ -1045,8 +1045,8 @@ public class Scanning extends AppCompatActivity {
 
                             if (jsonObject.getString("status").equals("1")) {
 
-                                JSONObject j1 = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
-                                JSONArray jsonArray = j1.getJSONArray("profiles");
+                                JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
+                                JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
                                 List<JSONObject> copies = new ArrayList<JSONObject>();
 
