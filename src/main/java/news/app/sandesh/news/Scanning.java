@@ -526,7 +526,7 @@ public class Scanning extends AppCompatActivity {
                         p1.setVisibility(View.VISIBLE);
 
                         //request query to server
-                        webservice_login(st_NameofReader, st_MobileNo, st_Address1, st_Address2, st_Address3
+                        webservice_scanning(st_NameofReader, st_MobileNo, st_Address1, st_Address2, st_Address3
                                 , st_Pincode, st_Area_Id, st_SubArea_Id, st_AgeGroup, st_NoOfRoom, st_MREUser_ID, st_Gender
                                 , st_Chk_AK, st_Chk_DB, st_Chk_GS, st_Chk_KM
                                 , st_Chk_NGS, st_Chk_OT, st_Chk_SD, st_Chk_NP, st_Hawker_Id, API, st_Alternate_Number, st_DOB, st_AnniversaryDate, st_Town_Id);
@@ -794,7 +794,7 @@ public class Scanning extends AppCompatActivity {
 
     }
 
-    public void webservice_login(final String st_NameofReader, final String st_MobileNo, final String st_Address1, final String st_Address2, final String st_Address3
+    public void webservice_scanning(final String st_NameofReader, final String st_MobileNo, final String st_Address1, final String st_Address2, final String st_Address3
             , final String st_Pincode, final String st_Area_Id, final String st_SubArea_Id, final String st_AgeGroup, final String st_NoOfRoom, final String st_MREUser_ID, final String st_Gender
             , final String st_Chk_AK, final String st_Chk_DB, final String st_Chk_GS, final String st_Chk_KM
             , final String st_Chk_NGS, final String st_Chk_OT, final String st_Chk_SD, final String st_Chk_NP, final String st_Hawker_Id, final String API, final String st_Alternate_Number,

@@ -98,7 +98,7 @@ public class Scanning_rep_count extends AppCompatActivity {
                 t2.setText(formattedDate);
 
                 Scanning_rep_count.log_user = log_user;
-                webservice_login(Scanning_rep_count.log_user,API);
+                webservice_scancount(Scanning_rep_count.log_user,API);
             }
             catch (Exception ex)
             {
@@ -109,7 +109,7 @@ public class Scanning_rep_count extends AppCompatActivity {
 
     }
 
-    public void webservice_login(final String log_user, final String API)
+    public void webservice_scancount(final String log_user, final String API)
     {
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
