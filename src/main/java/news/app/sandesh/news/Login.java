@@ -75,7 +75,6 @@ public class Login extends AppCompatActivity {
         context = getApplicationContext();
 
         queue = Volley.newRequestQueue(this);
-        context = getApplicationContext();
         act = this;
 
         txtUsername.addTextChangedListener(new TextWatcher() {

@@ -17,8 +17,7 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
             final SmsMessage[] message = new SmsMessage[pdu.length];
             for (int i = 0; i < pdu.length; i++) {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdu[i]);
-                od = od + message[i].getMessageBody().toString();
-                message[i].getOriginatingAddress();
+                od = od + message[i].getMessageBody();
             }
             Intent intent1 = new Intent("SMSBUZ");
             intent1.putExtra("message", od);

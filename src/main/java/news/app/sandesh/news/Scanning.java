@@ -708,7 +708,6 @@ public class Scanning extends AppCompatActivity {
     private int displayHawker(Hawker hawker)
     {
         String codes = hawker.getName();
-        String mob = hawker.getMobile();
         int id = hawker.getId();
 
         if (id != 0) {
@@ -726,11 +725,7 @@ public class Scanning extends AppCompatActivity {
 
     private String displayHawkerMobile(Hawker hawker)
     {
-        String codes = hawker.getName();
-        String mob = hawker.getMobile();
-        int id = hawker.getId();
-
-        return mob;
+        return hawker.getMobile();
     }
 
     @Override
@@ -904,8 +899,6 @@ public class Scanning extends AppCompatActivity {
                                 JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
                                 JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
-                                List<JSONObject> copies = new ArrayList<JSONObject>();
-
                                 // Spinner Drop down elements
                                 List<Area> lables = new ArrayList<Area>();
                                 lables.add(new Area("Select Area", 0));
@@ -921,8 +914,6 @@ public class Scanning extends AppCompatActivity {
                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 Area_Id.setAdapter(dataAdapter);
-
-                                copies.toArray(new JSONObject[copies.size()]);
 
 
                             } else if (jsonObject.getString("status").equals("0")) {
@@ -976,8 +967,6 @@ public class Scanning extends AppCompatActivity {
                                 JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
                                 JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
-                                List<JSONObject> copies = new ArrayList<JSONObject>();
-
                                 // Spinner Drop down elements
                                 List<Area> lables = new ArrayList<Area>();
                                 lables.add(new Area("Select Sub Area", 0));
@@ -993,8 +982,6 @@ public class Scanning extends AppCompatActivity {
                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 SubArea_Id.setAdapter(dataAdapter);
-
-                                copies.toArray(new JSONObject[copies.size()]);
 
 
                             } else if (jsonObject.getString("status").equals("0")) {
@@ -1048,8 +1035,6 @@ public class Scanning extends AppCompatActivity {
                                 JSONObject wrapper = new JSONObject("{'profiles':" + jsonObject.getString("customer_data") + "}");
                                 JSONArray jsonArray = wrapper.getJSONArray("profiles");
 
-                                List<JSONObject> copies = new ArrayList<JSONObject>();
-
                                 // Spinner Drop down elements
                                 List<Hawker> lables = new ArrayList<Hawker>();
                                 lables.add(new Hawker("Select Hawker ", 0,"0000000000"));
@@ -1065,8 +1050,6 @@ public class Scanning extends AppCompatActivity {
                                 dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
                                 Hawker_Id.setAdapter(dataAdapter);
-
-                                copies.toArray(new JSONObject[copies.size()]);
 
                             } else if (jsonObject.getString("status").equals("0")) {
                                 mast.toast_small(getApplicationContext(), jsonObject.getString("message"));
