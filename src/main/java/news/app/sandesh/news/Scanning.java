@@ -829,7 +829,7 @@ public class Scanning extends AppCompatActivity {
                             p1.setVisibility(View.GONE);
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -879,10 +879,10 @@ public class Scanning extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 
@@ -926,7 +926,7 @@ public class Scanning extends AppCompatActivity {
                             mast.toast_small(getApplicationContext(), e.getMessage());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -944,10 +944,10 @@ public class Scanning extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
 
@@ -994,7 +994,7 @@ public class Scanning extends AppCompatActivity {
                             mast.toast_small(getApplicationContext(), e.getMessage());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -1012,10 +1012,10 @@ public class Scanning extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
 
@@ -1061,7 +1061,7 @@ public class Scanning extends AppCompatActivity {
                             mast.toast_small(getApplicationContext(), e.getMessage());
                         }
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
@@ -1078,10 +1078,10 @@ public class Scanning extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-                com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
 
     }
