@@ -16,7 +16,7 @@ public class Home extends AppCompatActivity {
     Button btn_Exit;
     Button btn_Scan;
     Button Btn_rep;
-    TextView t1, t2, t3;
+    TextView txt_name, txt_userid, txt_Mobile;
     public MasterSetting mast = new MasterSetting();
 
     SharedPreferences sharedpreferences;
@@ -83,14 +83,14 @@ public class Home extends AppCompatActivity {
                 String log_name = preferences.getString(User_Name, "");
                 String log_mob = preferences.getString(MobileNo, "");
 
-                t1 = (TextView) findViewById(R.id.txt_name);
-                t1.setText("User Name : " + log_name.toUpperCase());
+                txt_name = (TextView) findViewById(R.id.txt_name);
+                txt_name.setText("User Name : " + log_name.toUpperCase());
 
-                t2 = (TextView) findViewById(R.id.txt_userid);
-                t2.setText("User Id : " + log_user);
+                txt_userid = (TextView) findViewById(R.id.txt_userid);
+                txt_userid.setText("User Id : " + log_user);
 
-                t3 = (TextView) findViewById(R.id.txt_Mobile);
-                t3.setText("Mobile No.: " + log_mob);
+                txt_Mobile = (TextView) findViewById(R.id.txt_Mobile);
+                txt_Mobile.setText("Mobile No.: " + log_mob);
             }
             catch (Exception ex)
             {

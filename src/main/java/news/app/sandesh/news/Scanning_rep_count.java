@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class Scanning_rep_count extends AppCompatActivity {
     Button Btn_exit, Btn_rep;
     Context context;
-    TextView t1, t2, t3;
+    TextView txt_name, txt_todaydt, txt_scan;
     public MasterSetting mast = new MasterSetting();
     String API = mast.get_api();
 
@@ -87,15 +87,15 @@ public class Scanning_rep_count extends AppCompatActivity {
                 String log_name = preferences.getString(User_Name, "");
                 String log_user = preferences.getString(User_ID, "");
 
-                t1 = (TextView) findViewById(R.id.txt_name);
-                t1.setText("User Name : " + log_name.toUpperCase());
+                txt_name = (TextView) findViewById(R.id.txt_name);
+                txt_name.setText("User Name : " + log_name.toUpperCase());
 
                 Date currentTime = Calendar.getInstance().getTime();
                 System.out.println("Current time => " + currentTime);
                 DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
                 String formattedDate = df.format(currentTime);
-                t2 = (TextView) findViewById(R.id.txt_todaydt);
-                t2.setText(formattedDate);
+                txt_todaydt = (TextView) findViewById(R.id.txt_todaydt);
+                txt_todaydt.setText(formattedDate);
 
                 Scanning_rep_count.log_user = log_user;
                 webservice_scancount(Scanning_rep_count.log_user,API);
@@ -118,8 +118,8 @@ public class Scanning_rep_count extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.getString("status").equals("1")) {
-                                t3 = (TextView) findViewById(R.id.txt_scan);
-                                t3.setText("Total Scan : " + jsonObject.getString("customer_data"));
+                                txt_scan = (TextView) findViewById(R.id.txt_scan);
+                                txt_scan.setText("Total Scan : " + jsonObject.getString("customer_data"));
                             }
                             else if (jsonObject.getString("status").equals("0")) {
                                 mast.toast_small(getApplicationContext(), jsonObject.getString("message"));
