@@ -11,17 +11,17 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle data = intent.getExtras();
-        String od="";
+        String body="";
         if(data!=null) {
             Object[] pdu = (Object[]) data.get("pdus");
             final SmsMessage[] message = new SmsMessage[pdu.length];
             for (int i = 0; i < pdu.length; i++) {
                 message[i] = SmsMessage.createFromPdu((byte[]) pdu[i]);
-                od = od + message[i].getMessageBody();
+                body = body + message[i].getMessageBody();
             }
-            Intent intent1 = new Intent("SMSBUZ");
-            intent1.putExtra("message", od);
-            LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+            Intent localIntent = new Intent("SMSBUZ");
+            localIntent.putExtra("message", body);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
         }
     }
 }
