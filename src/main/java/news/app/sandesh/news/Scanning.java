@@ -55,7 +55,7 @@ public class Scanning extends AppCompatActivity {
     Button btn_save, btn_goback;
     RelativeLayout rel1;
     TextView t1_msg, t2_msg, lbl_Area, lbl_Subarea, lbl_Hawker;
-    RadioButton Gender1;
+    RadioButton selectedGender;
     View view;
     SharedPreferences sharedpreferences;
     public static final String MyPREFERENCES = "MyPrefs";
@@ -341,8 +341,8 @@ public class Scanning extends AppCompatActivity {
             public void onClick(View v) {
                 String User_Id = shared.getString(User_ID, "");
                 int selectedId = radioGroup.getCheckedRadioButtonId();
-                Gender1 = (RadioButton) findViewById(selectedId);
-                String gender = Gender1.getText().toString();
+                selectedGender = (RadioButton) findViewById(selectedId);
+                String gender = selectedGender.getText().toString();
 
                 String AK;
                 String DB;
@@ -670,11 +670,11 @@ public class Scanning extends AppCompatActivity {
 
     private int displayArea(Area area)
     {
-        String codes = area.getName();
+        String name = area.getName();
         int id = area.getId();
 
         if (id != 0) {
-            mast.toast_small(getApplicationContext(), "Area : " + codes);
+            mast.toast_small(getApplicationContext(), "Area : " + name);
         }
 
         return id;
@@ -690,11 +690,11 @@ public class Scanning extends AppCompatActivity {
 
     private int displaySubArea(Area area)
     {
-        String codes = area.getName();
+        String name = area.getName();
         int id = area.getId();
 
         if (id != 0) {
-            mast.toast_small(getApplicationContext(), "Sub area : " + codes);
+            mast.toast_small(getApplicationContext(), "Sub area : " + name);
         }
         return id;
     }
@@ -707,11 +707,11 @@ public class Scanning extends AppCompatActivity {
 
     private int displayHawker(Hawker hawker)
     {
-        String codes = hawker.getName();
+        String name = hawker.getName();
         int id = hawker.getId();
 
         if (id != 0) {
-            mast.toast_small(getApplicationContext(), "Hawker : " + codes);
+            mast.toast_small(getApplicationContext(), "Hawker : " + name);
         }
 
         return id;
@@ -904,8 +904,8 @@ public class Scanning extends AppCompatActivity {
                                 lables.add(new Area("Select Area", 0));
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject app = jsonArray.getJSONObject(i);
-                                    lables.add(new Area(app.getString("Area_Name"), app.getInt("Area_Id")));
+                                    JSONObject profile = jsonArray.getJSONObject(i);
+                                    lables.add(new Area(profile.getString("Area_Name"), profile.getInt("Area_Id")));
 
                                 }
 
@@ -972,8 +972,8 @@ public class Scanning extends AppCompatActivity {
                                 lables.add(new Area("Select Sub Area", 0));
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject app = jsonArray.getJSONObject(i);
-                                    lables.add(new Area(app.getString("SubArea_Name"), app.getInt("SubArea_Id")));
+                                    JSONObject profile = jsonArray.getJSONObject(i);
+                                    lables.add(new Area(profile.getString("SubArea_Name"), profile.getInt("SubArea_Id")));
 
                                 }
 
@@ -1040,8 +1040,8 @@ public class Scanning extends AppCompatActivity {
                                 lables.add(new Hawker("Select Hawker ", 0,"0000000000"));
                                 for (int i = 0; i < jsonArray.length(); i++) {
 
-                                    JSONObject app = jsonArray.getJSONObject(i);
-                                    lables.add(new Hawker(app.getString("Hawker_Name"), app.getInt("Hawker_Id"), app.getString("Hawker_Number")));
+                                    JSONObject profile = jsonArray.getJSONObject(i);
+                                    lables.add(new Hawker(profile.getString("Hawker_Name"), profile.getInt("Hawker_Id"), profile.getString("Hawker_Number")));
 
                                 }
 
